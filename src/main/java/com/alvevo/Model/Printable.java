@@ -1,0 +1,5 @@
+package com.alvevo.Model;
+
+public interface Printable {
+    void print();
+}
