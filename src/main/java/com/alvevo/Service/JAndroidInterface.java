@@ -104,6 +104,7 @@ public class JAndroidInterface{
     @JavascriptInterface
     public boolean sendCurrentUser(String data) {
         Log.d("JInterface", "sendCurrentUser"+ (data == null ? "" : data));
+        DataHolder.setUser(data);
         return true;
     }
 
