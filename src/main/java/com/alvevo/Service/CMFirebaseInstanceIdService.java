@@ -1,6 +1,7 @@
 package com.alvevo.Service;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -34,6 +35,7 @@ public class CMFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 if (!task1.isSuccessful()) {
                     msg = AppController.getInstance().getResources().getString(R.string.msg_subscribe_failed);
                 }
+                AppUtils.showToast(msg, Toast.LENGTH_SHORT);
             });
         }
     }
@@ -51,6 +53,7 @@ public class CMFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 if (!task1.isSuccessful()) {
                     msg = AppController.getInstance().getResources().getString(R.string.msg_unsubscribe_failed);
                 }
+                AppUtils.showToast(msg, Toast.LENGTH_SHORT);
             });
         }
     }

@@ -122,4 +122,10 @@ public class JAndroidInterfaceTest {
         assertNull(DataHolder.getUser());
         assertEquals(activity.getString(R.string.signed_out) + " " + Launch.INFO, Launch.snackbar(activity));
     }
+
+    @Test
+    public void eventNameIsEscapedForTheTemplateLiteral() {
+        JAndroidInterface.sendCustomEvent(webView, "a\\b`c${d}%e", "{}");
+        assertEquals("javascript:sendEvent(`a\\\\b\\`c\\${d}\\x25e`, `e30=\n`);", shadowOf(webView).getLastLoadedUrl());
+    }
 }
