@@ -65,6 +65,7 @@ public class AppController extends Application {
                 .cache(cache);
 
         OkHttpClient okHttpClient = cacheClientBuilder.build();
+        AndroidNetworking.initialize(getApplicationContext(), okHttpClient);
     }
 
     public static AppController getInstance() {

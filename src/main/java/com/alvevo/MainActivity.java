@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -110,13 +111,13 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NEW_NOTIFICATION_EVENT");
-        registerReceiver(notificationReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, intentFilter);
     }
 
     private void unregisterNotificationReceiver() {
         if (notificationReceiver != null) {
             try {
-                unregisterReceiver(notificationReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,6 +156,14 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (isPortalUrl(Uri.parse(url))) {
+                    return false;
+                }
+                return new JAndroidInterface(MainActivity.this, webView).openUrl(url);
+            }
+
+            @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 Log.d("JInterface", "onReceivedError " + description);
             }
@@ -170,10 +179,13 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
 
     private void updatePageState(int state, String url) {
         if (state == -1) {
+            boolean reloaded = url.equals(pendingUrl);
             pendingUrl = url;
             splashScreen.setVisibility(View.VISIBLE);
             webView.setVisibility(View.INVISIBLE);
-            webView.loadUrl(pendingUrl);
+            if (!reloaded) {
+                webView.loadUrl(pendingUrl);
+            }
         } else {
             splashScreen.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -296,6 +308,13 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        observeNetwork();
+        registerNotificationReceiver();
     }
 
     @Override

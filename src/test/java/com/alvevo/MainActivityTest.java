@@ -1,6 +1,7 @@
 package com.alvevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +61,27 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertEquals(View.INVISIBLE, webView.getVisibility());
         assertEquals(PORTAL + "/trajets", shadowOf(webView).getLastLoadedUrl());
+
+        webView.loadUrl("about:blank");
+        client.onPageFinished(webView, PORTAL + "/trajets");
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, splash.getVisibility());
     }
 
     @Test
-    public void linkIntoTheAppLoadsOnlyPortalUrls() {
+    public void onlyPortalUrlsLoadInTheAppAndOthersOpenOutsideIt() {
         String link = PORTAL + "/trajets/42";
         MainActivity activity = Launch.mainActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(link, shadowOf(Launch.webView(activity)).getLastLoadedUrl());
 
         activity = Launch.mainActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/trajets/42")));
-        assertEquals(PORTAL, shadowOf(Launch.webView(activity)).getLastLoadedUrl());
+        WebView webView = Launch.webView(activity);
+        assertEquals(PORTAL, shadowOf(webView).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, link));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/trajets/42"));
+        assertEquals(Uri.parse("https://other.example/trajets/42"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

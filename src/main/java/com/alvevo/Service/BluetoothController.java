@@ -44,7 +44,7 @@ public class BluetoothController extends Handler {
     private void showDevicePicker(final Context context) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.bluetooth_list_title)
-                .setNegativeButton(android.R.string.cancel, (dialog, id) -> { mConnectedDeviceMac = null; })
+                .setNegativeButton(android.R.string.cancel, (dialog, id) -> { mConnectedDeviceMac = null; pendingPrintable = null; })
                 .setPositiveButton(R.string.connect_bluetooth, (dialog, which) -> {
                     if(mConnectedDeviceMac != null)
                     {

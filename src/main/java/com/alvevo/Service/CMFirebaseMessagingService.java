@@ -1,6 +1,7 @@
 package com.alvevo.Service;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -38,7 +39,7 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService {
         intentBroadcast.putExtra(Constant.KEY_RAW_JSON_DATA_NOTIFICATION, new JSONObject(data).toString());
         intentBroadcast.setAction(Constant.NEW_NOTIFICATION_EVENT);
         intentBroadcast.setPackage(getPackageName());
-        sendBroadcast(intentBroadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentBroadcast);
 
     }
 

@@ -43,9 +43,11 @@ public class JAndroidInterface{
     @JavascriptInterface
     public boolean hideLoader(String data) {
         Log.d("JInterface", "hideLoader"+ (data == null? "" : data));
-        if(progressDialog!=null)
-            if(progressDialog.isShowing())
-                progressDialog.dismiss();
+        activity.runOnUiThread(() -> {
+            if(progressDialog!=null)
+                if(progressDialog.isShowing())
+                    progressDialog.dismiss();
+        });
         return true;
     }
 
@@ -64,7 +66,7 @@ public class JAndroidInterface{
             Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
             activity.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.no_app_to_handle_url, Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.no_app_to_handle_url, Toast.LENGTH_LONG).show());
             e.printStackTrace();
         }
         return true;
@@ -74,7 +76,7 @@ public class JAndroidInterface{
     @JavascriptInterface
     public boolean emptyCache(String data) {
         Log.d("emptyCache", "emptyCache"+ (data == null ? "" : data));
-        this.webView.clearCache(true);
+        activity.runOnUiThread(() -> this.webView.clearCache(true));
         return true;
     }
 
@@ -111,17 +113,19 @@ public class JAndroidInterface{
     @JavascriptInterface
     public boolean showLoader(String data){
         Log.d("JInterface", "showLoader"+ (data == null ? "" : data));
-        if(progressDialog==null){
-            progressDialog = new ProgressDialog(activity,R.style.CustomDialogTheme);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
-            progressDialog.setCancelable(false);
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
+        activity.runOnUiThread(() -> {
+            if(progressDialog==null){
+                progressDialog = new ProgressDialog(activity,R.style.CustomDialogTheme);
+                progressDialog.setIndeterminate(true);
+                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+            }
 
-        if(!progressDialog.isShowing()){
-            progressDialog.show();
-        }
+            if(!progressDialog.isShowing()){
+                progressDialog.show();
+            }
+        });
         return true;
     }
 
@@ -132,16 +136,18 @@ public class JAndroidInterface{
 
 
         if(title!=null && body!=null){
-            AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
-            alertDialog.setTitle(title);
-            alertDialog.setMessage(body);
-            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,"OK",
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-            alertDialog.show();
+            activity.runOnUiThread(() -> {
+                AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
+                alertDialog.setTitle(title);
+                alertDialog.setMessage(body);
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,"OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+                alertDialog.show();
+            });
         }
 
         return true;

@@ -23,6 +23,7 @@ public class TextToSpeach {
             if (status != TextToSpeech.ERROR) {
                 tts.setLanguage(Locale.FRENCH);
             } else if (retryCount < MAX_RETRIES) {
+                tts.shutdown();
                 retryCount++;
                 initTts();
             }

@@ -1,6 +1,7 @@
 package com.alvevo.Service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import java.util.regex.Pattern;
 public class CMFirebaseMessagingServiceTest {
 
     @Test
-    public void messageReachesTheOpenPageAsAnEventUntilTheActivityStops() throws Exception {
+    public void messageReachesTheOpenPageAsAnEventWhileTheActivityIsStarted() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         WebView webView = Launch.webView(controller.get());
 
@@ -37,9 +38,17 @@ public class CMFirebaseMessagingServiceTest {
         assertEquals("42", data.getString("trajet"));
         assertEquals("Départ dans 5 min", data.getString("message"));
 
+        controller.get().sendBroadcast(new Intent(Constant.NEW_NOTIFICATION_EVENT).putExtra("data", "{}"));
+        Launch.idle(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
         controller.pause().stop();
         deliver("43");
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        controller.restart().resume();
+        deliver("44");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:sendEvent(`NEW_NOTIFICATION_EVENT`"));
+        assertNotEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 
     private static void deliver(String trajet) {

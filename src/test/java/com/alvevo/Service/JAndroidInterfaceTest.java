@@ -82,6 +82,22 @@ public class JAndroidInterfaceTest {
     }
 
     @Test
+    public void dialogsAndToastsAskedFromThePageThreadShowOnTheUiThread() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Thread page = new Thread(() -> {
+            bridge.showAlert("Titre", "Corps");
+            bridge.showLoader(null);
+            bridge.openUrl("https://maps.example/gare");
+        });
+        page.start();
+        page.join();
+        Launch.idle(0);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing() && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.no_app_to_handle_url), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void phoneImeiIsTheDeviceIdOrEmptyWithAMessageWhenRefused() {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("356938035643809");
