@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity implements PermissionListener {
 
     private String startUrl;
-    private boolean xWalkReady;
+    private boolean webViewReady;
     static String TAG = "MainActivity";
 
     private ImageView splashScreen;
@@ -69,20 +69,20 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
         AppController.getInstance().getmBluetoothController().fetchPairedDevices();
     }
 
-    protected void onXWalkReady() {
-        setupXWalkOption();
+    protected void onWebViewReady() {
+        setupWebViewOptions();
 
         setupWebViewClient();
 
         loadInitialUrl();
-        xWalkReady = true;
+        webViewReady = true;
     }
 
     private void observeNetwork() {
         Tovuti.from(this).monitor((networkType, isConnected, wasConnected) -> {
             if (isConnected) {
                 AppUtils.successSnakbar(getString(R.string.connected_internet), 0);
-                if (pendingUrl != null && xWalkReady) {
+                if (pendingUrl != null && webViewReady) {
                     webView.loadUrl(pendingUrl);
                     pendingUrl = null;
                 }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     }
 
     private void initWebView() {
-        onXWalkReady();
+        onWebViewReady();
     }
 
     private void configureWebSettings(WebView webVw) {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
         }
     }
 
-    protected void setupXWalkOption() {
+    protected void setupWebViewOptions() {
         configureWebSettings(webView);
 
         WebChromeClient chromeClient = new WebChromeClient() {
@@ -295,13 +295,13 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
 
     @Override
     public void onPermissionGranted() {
-        onXWalkReady();
+        onWebViewReady();
     }
 
     @Override
     public void onPermissionDenied(ArrayList<String> deniedPermissions) {
         if (deniedPermissions.size() > 0) {
-            onXWalkReady();
+            onWebViewReady();
         }
     }
 
