@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -29,6 +30,7 @@ import android.widget.RelativeLayout;
 import com.androidstudy.networkmanager.Tovuti;
 import com.gun0912.tedpermission.PermissionListener;
 import com.alvevo.Service.AppUtils;
+import com.alvevo.Service.Constant;
 import com.alvevo.Service.JAndroidInterface;
 
 import java.util.ArrayList;
@@ -81,13 +83,13 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     private void observeNetwork() {
         Tovuti.from(this).monitor((networkType, isConnected, wasConnected) -> {
             if (isConnected) {
-                AppUtils.successSnakbar(getString(R.string.connected_internet), 0);
+                AppUtils.successSnakbar(getString(R.string.connected_internet), Snackbar.LENGTH_LONG);
                 if (pendingUrl != null && webViewReady) {
                     webView.loadUrl(pendingUrl);
                     pendingUrl = null;
                 }
             } else {
-                AppUtils.errorSnakbar(getString(R.string.no_internet), -2);
+                AppUtils.errorSnakbar(getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
             }
         });
     }
@@ -98,11 +100,11 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null &&
-                        intent.getAction().equalsIgnoreCase("NEW_NOTIFICATION_EVENT")) {
+                        intent.getAction().equalsIgnoreCase(Constant.NEW_NOTIFICATION_EVENT)) {
                     try {
                         JAndroidInterface.sendCustomEvent(webView,
-                                "NEW_NOTIFICATION_EVENT",
-                                intent.getStringExtra("data"));
+                                Constant.NEW_NOTIFICATION_EVENT,
+                                intent.getStringExtra(Constant.KEY_RAW_JSON_DATA_NOTIFICATION));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_NOTIFICATION_EVENT");
+        intentFilter.addAction(Constant.NEW_NOTIFICATION_EVENT);
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, intentFilter);
     }
 
