@@ -20,7 +20,7 @@ public class AndroidBug5497Workaround {
 
   private AndroidBug5497Workaround(Activity activity) {
 
-      FrameLayout      content        = (FrameLayout) activity.
+      FrameLayout      content        = activity.
               findViewById (android.R.id.content);
       contentView = content.getChildAt (0);
 
@@ -35,11 +35,9 @@ public class AndroidBug5497Workaround {
   private void adjustContentHeight() {
     int visibleHeight = getVisibleHeight();
     if (visibleHeight != lastVisibleHeight) {
-      int      usableHeightNow    = visibleHeight;
-
       int      usableHeightSansKbd    = contentView.getRootView()
               .getHeight();
-      int      heightDifference    = usableHeightSansKbd - usableHeightNow;
+      int      heightDifference    = usableHeightSansKbd - visibleHeight;
 
       if (heightDifference > usableHeightSansKbd / 4) {
         // keyboard probably just became visible

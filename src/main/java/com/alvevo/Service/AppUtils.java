@@ -15,8 +15,7 @@ public class AppUtils {
     public static String requestPhoneImei() {
         try {
             TelephonyManager tm = (TelephonyManager) AppController.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
-            return imei;
+            return tm.getDeviceId();
         } catch (Exception e) {
             AppUtils.showToast("Impossible de récupérer le IMEI", Toast.LENGTH_SHORT);
             e.printStackTrace();
