@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
     }
 
     private void setupWebViewClient() {
+        JAndroidInterface bridge = new JAndroidInterface(MainActivity.this, webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String url) {
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
                 if (isPortalUrl(Uri.parse(url))) {
                     return false;
                 }
-                return new JAndroidInterface(MainActivity.this, webView).openUrl(url);
+                return bridge.openUrl(url);
             }
 
             @Override
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements PermissionListene
                 Log.d("JInterface", "onReceivedError " + error.getDescription().toString());
             }
         });
-        webView.addJavascriptInterface(new JAndroidInterface(MainActivity.this, webView), "JAndroid");
+        webView.addJavascriptInterface(bridge, "JAndroid");
     }
 
     private void updatePageState(int state, String url) {
