@@ -38,7 +38,7 @@ public class CMFirebaseMessagingServiceTest {
         assertEquals("42", data.getString("trajet"));
         assertEquals("Départ dans 5 min", data.getString("message"));
 
-        controller.get().sendBroadcast(new Intent(Constant.NEW_NOTIFICATION_EVENT).putExtra("data", "{}"));
+        controller.get().sendBroadcast(new Intent(Constant.NEW_NOTIFICATION_EVENT).putExtra(Constant.KEY_RAW_JSON_DATA_NOTIFICATION, "{}"));
         Launch.idle(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
